@@ -1,0 +1,9 @@
+package com.nv.platform.email.sendmsg;
+
+/**
+ * Stored by name and read back with valueOf, so keep names stable.
+ */
+public enum CommunicationType {
+
+	EMAIL, SMS, FAX;
+}
