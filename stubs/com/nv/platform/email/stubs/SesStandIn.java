@@ -37,17 +37,17 @@ public class SesStandIn {
 	}
 
 	private static void handle(HttpExchange exchange, Path folder) throws IOException {
-		Map<String, String> form = new HashMap<>();
-		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
 		String requestId = UUID.randomUUID().toString();
 		byte[] raw;
 		try {
+			Map<String, String> form = new HashMap<>();
+			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
 			if (!"SendRawEmail".equals(form.get("Action")) || form.get("RawMessage.Data") == null) {
 				throw new IllegalArgumentException("only SendRawEmail with RawMessage.Data is served");
 			}
