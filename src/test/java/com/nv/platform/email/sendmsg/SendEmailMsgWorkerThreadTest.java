@@ -24,6 +24,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -33,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SendEmailMsgWorkerThreadTest {
 
 	@RegisterExtension
-	static GreenMailExtension smtp = new GreenMailExtension(ServerSetupTest.SMTP)
+	static GreenMailExtension smtp = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
 			.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
 	@TempDir
@@ -46,7 +47,11 @@ class SendEmailMsgWorkerThreadTest {
 	static void pointAtThisMachine() throws Exception {
 		System.setProperty("mail.aws.host", "http://127.0.0.1:" + SesStandIn.start(0, sesFolder).getAddress().getPort());
 		System.setProperty("mail.smtp.host", "127.0.0.1");
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+	}
+
+	@BeforeEach
+	void pointAtGreenMail() {
+		System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
 	}
 
 	private SendEmailMsgWorkerThread worker(int maxSize, String scalable) {
