@@ -88,7 +88,7 @@ class SendEmailMsgWorkerThreadTest {
 	}
 
 	private SendMailMsgObj sendThrough(SendEmailMsgWorkerThread worker, SendMailMsgObj mail) throws Exception {
-		awaitWaiting(start(worker));
+		start(worker);
 		worker.addSendMsgObj(mail);
 		SendMailMsgObj done = results.poll(30, TimeUnit.SECONDS);
 		assertSame(mail, done);
