@@ -30,14 +30,14 @@ public final class EmailSender {
 
 	public static void sendAmazonEmail(String accessKey, String secretKey, String to, String from,
 			String subject, String body) throws MessagingException {
-		MimeMessage msg = amazonMessage(accessKey, secretKey, to, from, subject);
+		MimeMessage msg = message(amazonSession(accessKey, secretKey), from, to, subject);
 		msg.setText(body);
 		sendAmazon(msg);
 	}
 
 	public static void sendAmazonEmail(String accessKey, String secretKey, String to, String from,
 			String subject, Multipart body) throws MessagingException {
-		MimeMessage msg = amazonMessage(accessKey, secretKey, to, from, subject);
+		MimeMessage msg = message(amazonSession(accessKey, secretKey), from, to, subject);
 		msg.setContent(body);
 		sendAmazon(msg);
 	}
@@ -60,10 +60,7 @@ public final class EmailSender {
 				return new PasswordAuthentication(MailSettings.SMTP_AUTH_USER, MailSettings.SMTP_AUTH_PWD);
 			}
 		});
-		MimeMessage msg = new MimeMessage(session);
-		msg.setFrom(new InternetAddress(MailSettings.EMAIL_SEND_FROM));
-		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
-		msg.setSubject(subject);
+		MimeMessage msg = message(session, MailSettings.EMAIL_SEND_FROM, to, subject);
 		MimeBodyPart text = new MimeBodyPart();
 		text.setText(body);
 		MimeBodyPart file = new MimeBodyPart();
@@ -76,15 +73,19 @@ public final class EmailSender {
 		Transport.send(msg);
 	}
 
-	private static MimeMessage amazonMessage(String accessKey, String secretKey, String to, String from,
-			String subject) throws MessagingException {
+	private static Session amazonSession(String accessKey, String secretKey) {
 		Properties props = new Properties();
 		props.setProperty("mail.aws.user", accessKey);
 		props.setProperty("mail.aws.password", secretKey);
 		if (System.getProperty("mail.aws.host") != null) {
 			props.setProperty("mail.aws.host", System.getProperty("mail.aws.host"));
 		}
-		MimeMessage msg = new MimeMessage(Session.getInstance(props));
+		return Session.getInstance(props);
+	}
+
+	private static MimeMessage message(Session session, String from, String to, String subject)
+			throws MessagingException {
+		MimeMessage msg = new MimeMessage(session);
 		msg.setFrom(new InternetAddress(from));
 		msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
 		msg.setSubject(subject);
