@@ -44,6 +44,10 @@ public class SendMailExample {
 		Thread thread = new Thread(worker, worker.getThreadName());
 		thread.setDaemon(true);
 		thread.start();
+		// its first round reloads the rows left from before; mails are added after it
+		while (thread.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		int added = 0;
@@ -62,10 +66,6 @@ public class SendMailExample {
 			} catch (InsufficientDataException e) {
 				System.out.println("=> REFUSED \"" + line + "\": " + e.getMessage());
 				continue;
-			}
-			// a mail added while the worker is between its rounds may wait for the next one
-			while (thread.getState() != Thread.State.WAITING) {
-				Thread.sleep(10);
 			}
 			worker.addSendMsgObj(mail);
 			added++;

@@ -143,6 +143,10 @@ public class SendEmailMsgWorkerThread extends
 			System.out.println("sleeping for 1 min");
 			dbErrorNotification(e.getMessage());
 		}
+		// a row that is gone, or could not be read, gives no message
+		if (ptbl == null) {
+			return null;
+		}
 
 		// Only NEW rows are rewritten; rows already INQUEUE are loaded as they are.
 		if (ptbl.getStatus().equals(SendMsgStatus.NEW.toString())) {
@@ -213,8 +217,9 @@ public class SendEmailMsgWorkerThread extends
 	}
 
 	/**
-	 * The message is queued directly only when no NEW rows wait for this type and context.
-	 * Otherwise it is stored as NEW behind them, so older stored messages go first.
+	 * The message is queued directly only when no NEW rows wait for this type and context and the
+	 * queue still has room. Otherwise it is stored as NEW behind them, so older stored messages go
+	 * first.
 	 */
 	protected boolean addToQueue(SendMailMsgObj obj) {
 		System.out.println("ad to queuie");
@@ -232,8 +237,9 @@ public class SendEmailMsgWorkerThread extends
 				dbErrorNotification(e.getMessage());
 			}
 			try {
-				if (n > 0) {
-					// older NEW entries are still waiting in the DB, so this one joins them
+				if (n > 0 || !isInjectable()) {
+					// older NEW entries are still waiting in the DB, or another add has filled the
+					// queue since the caller's check, so this one joins them
 					System.out.println("New Entries in DB");
 					super.saveObjectIntoDB(obj, SendMsgStatus.NEW.toString());
 					// false means the message was stored but not queued.

@@ -126,11 +126,12 @@ catch (RuntimeException e) {
 			commonDao.setCompanyType(companyType,jndiName);
 			msgTblIdList = commonDao.getInqueueMsg(type,context);
 		} catch (RuntimeException e) {
+			msgTblIdList = null;
 			System.out.println("sleeping for 1 min");
 			dbErrorNotification(e.getMessage());
 		}
 
-		// nothing loaded yet after a DB error; retry on the next round
+		// nothing loaded after a DB error; retry on the next round
 		if (msgTblIdList == null) {
 			return;
 		}
@@ -142,13 +143,20 @@ catch (RuntimeException e) {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// a row gone since the listing gives no message
+				if (currentObj == null) {
+					continue;
+				}
 
+				// under the queue lock, so that no add by a producer takes the slot checked here
 				try {
+					synchronized (dataQueue) {
 					if (dataQueue.size() < getMaxQueueLength()) {
 						dataQueue.add(currentObj);
 						System.out.println("Add to queue");
 					} else
 						break;
+					}
 				} catch (Exception e) {
 					throw new QueueOperationException(
 							"Error while adding object to Queue", e);
@@ -182,11 +190,15 @@ catch (RuntimeException e) {
 		if (remainingList != null && remainingList.size() > 0) {
 			for (Integer objId : remainingList) {
 				try {
+					synchronized (dataQueue) {
 					if (dataQueue.size() < getMaxQueueLength()) {
 						currentObj = (T) getObjectFromXml(objId);
-						dataQueue.add(currentObj);
+						if (currentObj != null) {
+							dataQueue.add(currentObj);
+						}
 					} else
 						break;
+					}
 				} catch (Exception e) {
 					throw new QueueOperationException(
 							"Error while adding object to Queue", e);
@@ -204,10 +216,13 @@ catch (RuntimeException e) {
 			commonDao.setCompanyType(companyType,jndiName);
 			currentObj = dataQueue.peek();
 			if (performsendMsg(currentObj)) {
-				// The row is deleted before the poll and the callback. A DB error here leaves the
-				// message queued, so it is sent again.
-				commonDao.deleteMsg(commonDao
-						.getPendingMsgTblById(currentObj.getId()));
+				// The row is deleted before the poll and the callback; a message whose row could not
+				// be saved, or is gone, has none. A DB error here leaves the message queued, so it is
+				// sent again.
+				PendingMsgPojoTbl row = currentObj.getId() == null ? null : commonDao
+						.getPendingMsgTblById(currentObj.getId());
+				if (row != null)
+					commonDao.deleteMsg(row);
 
 				currentObj.setStatus(SendMsgStatus.SUCCESS);
 				logSuccess(currentObj);
@@ -224,7 +239,9 @@ catch (RuntimeException e) {
 				} else {
 					currentObj.setStatus(SendMsgStatus.FAILED);
 
-					commonDao.deleteMsg(commonDao.getPendingMsgTblById(currentObj.getId()));
+					PendingMsgPojoTbl row = currentObj.getId() == null ? null : commonDao.getPendingMsgTblById(currentObj.getId());
+					if (row != null)
+						commonDao.deleteMsg(row);
 
 					logFailure(currentObj);
 					log.error("Failed to send Email to : "+currentObj.getTo());
@@ -240,11 +257,13 @@ catch (RuntimeException e) {
 	}
 
 	private void sleepThread() {
-		// wait needs the queue monitor; addToQueue notifies under the same lock. run rechecks the
-		// queue after any wakeup.
+		// wait needs the queue monitor; addToQueue adds and notifies under the same lock, so a
+		// message added since run found the queue empty is seen here. run rechecks the queue after
+		// any wakeup.
 		synchronized (dataQueue) {
 			try {
 				System.out.println("Thread Sleeping");
+				if (dataQueue.size() == 0)
 				dataQueue.wait();
 			} catch (InterruptedException e) {
 				throw new ThreadOperationException("Stopping Thread");

@@ -112,7 +112,7 @@ public final class ClassUtil
    public static URL findResourceLocation(String resourceName)
    {
       ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-      URL resourceLocator = classLoader.getResource(resourceName);
+      URL resourceLocator = classLoader == null ? null : classLoader.getResource(resourceName);
       if(resourceLocator != null)
       {
          return resourceLocator;
@@ -193,9 +193,9 @@ public final class ClassUtil
          {
             continue;
          }
-         fields[i].setAccessible(true);
          try
          {
+            fields[i].setAccessible(true);
             prop.setProperty(name, fieldValueToString(fields[i].get(object)));
          } catch (Exception e)
          {
@@ -240,7 +240,7 @@ public final class ClassUtil
          // "null".
          if (value.getClass().isArray())
          {
-            return ArrayConverter.toString((Object[])value, ",");
+            return ArrayConverter.toString(value, ",");
          }
 
          return value.toString();

@@ -14,7 +14,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -40,7 +43,43 @@ class SendEmailMsgWorkerThreadTest {
 	@TempDir
 	static Path sesFolder;
 
-	private final InMemorySendMsgDAO dao = new InMemorySendMsgDAO();
+	/** What another host or producer does, once, in the middle of the named DAO call. */
+	private final Map<String, Runnable> during = new ConcurrentHashMap<>();
+
+	private final InMemorySendMsgDAO dao = new InMemorySendMsgDAO() {
+		public void saveMsg(PendingMsgPojoTbl row) {
+			run("saveMsg");
+			super.saveMsg(row);
+		}
+
+		public void updateMsg(PendingMsgPojoTbl row) {
+			super.updateMsg(row);
+			run("updateMsg");
+		}
+
+		public List<Integer> getInqueueMsg(String type, String context) {
+			List<Integer> ids = super.getInqueueMsg(type, context);
+			run("getInqueueMsg");
+			return ids;
+		}
+
+		public PendingMsgPojoTbl getPendingMsgTblById(int id) {
+			run("getPendingMsgTblById");
+			return super.getPendingMsgTblById(id);
+		}
+
+		public Long getNewMsgCount(String type, String context) {
+			run("getNewMsgCount");
+			return super.getNewMsgCount(type, context);
+		}
+
+		private void run(String call) {
+			Runnable hook = during.remove(call);
+			if (hook != null) {
+				hook.run();
+			}
+		}
+	};
 	private final BlockingQueue<SendMailMsgObj> results = new LinkedBlockingQueue<>();
 
 	@BeforeAll
@@ -163,6 +202,21 @@ class SendEmailMsgWorkerThreadTest {
 	}
 
 	@Test
+	void mailWithoutARowToDeleteIsSentOnce() throws Exception {
+		// the interrupt cuts short the minute's pause that follows the failed save
+		during.put("saveMsg", () -> {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("database down");
+		});
+		assertEquals(SendMsgStatus.SUCCESS, sendThrough(worker(2, "scalable"), mail("to@x.example", "Unsaved", null)).getStatus());
+		sesMail("Unsaved");
+
+		// another host deletes the row while this worker sends the mail
+		during.put("getPendingMsgTblById", () -> dao.deleteMsg(dao.getRows().get(0)));
+		assertEquals(SendMsgStatus.SUCCESS, sendThrough(worker(2, "scalable"), mail("to@x.example", "Taken", null)).getStatus());
+	}
+
+	@Test
 	void addSendMsgObjQueuesOrStoresByRoomAndWaitingRows() {
 		SendEmailMsgWorkerThread idle = worker(1, "not scalable");
 		idle.addSendMsgObj(mail("to@x.example", "Ignored", null));
@@ -183,12 +237,38 @@ class SendEmailMsgWorkerThreadTest {
 	}
 
 	@Test
+	void addsThatRaceForTheLastSlotAreAllSent() throws Exception {
+		SendEmailMsgWorkerThread worker = worker(1, "scalable");
+		SendMailMsgObj first = mail("to@x.example", "First", null);
+		// another producer takes the last slot while this one counts the NEW rows
+		during.put("getNewMsgCount", () -> worker.addSendMsgObj(first));
+		worker.addSendMsgObj(mail("to@x.example", "Second", null));
+		assertEquals(List.of(first), List.copyOf(worker.dataQueue));
+		assertEquals(List.of("INQUEUE", "NEW"), dao.getRows().stream().map(PendingMsgPojoTbl::getStatus).collect(Collectors.toList()));
+
+		// a producer adds while the worker moves the NEW row into the queue
+		Thread producer = new Thread(() -> worker.addSendMsgObj(mail("to@x.example", "Third", null)));
+		during.put("updateMsg", () -> {
+			producer.start();
+			while (producer.getState() != Thread.State.BLOCKED && producer.getState() != Thread.State.TERMINATED) {
+				Thread.onSpinWait();
+			}
+		});
+		start(worker);
+		assertEquals(Set.of("First", "Second", "Third"), Set.of(results.take().getSubject(), results.take().getSubject(), results.take().getSubject()));
+		assertTrue(dao.getRows().isEmpty());
+	}
+
+	@Test
 	void rowsLeftFromBeforeTheStartAreSent() throws Exception {
 		SendEmailMsgWorkerThread worker = worker(5, "scalable");
-		for (String status : List.of("INQUEUE", "NEW")) {
+		for (String status : List.of("INQUEUE", "INQUEUE", "NEW")) {
 			dao.saveMsg(new PendingMsgPojoTbl(mail("to@x.example", "Left " + status, null).convertToXml(), "EMAIL", null, 0,
 					status, null, null, ApplicationSpecifier.FW.toString()));
 		}
+		// another host sends the first row and deletes it just after this worker has listed it
+		PendingMsgPojoTbl gone = dao.getRows().get(0);
+		during.put("getInqueueMsg", () -> dao.deleteMsg(gone));
 		// inqueueMsgs is shared by every worker in the JVM; a new host's first worker starts with it set.
 		Field inqueueMsgs = SendMsgBaseWorkerThread.class.getDeclaredField("inqueueMsgs");
 		inqueueMsgs.setAccessible(true);

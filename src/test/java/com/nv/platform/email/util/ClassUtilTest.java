@@ -14,6 +14,7 @@ class ClassUtilTest {
 	static class Sample {
 		private String name = "a";
 		private String[] tags = { "x", "y" };
+		private int[] counts = { 1, 2 };
 		private Object none;
 	}
 
@@ -40,7 +41,7 @@ class ClassUtilTest {
 
 	@Test
 	void writesDeclaredFields(@TempDir Path dir) throws Exception {
-		assertEquals(Sample.class.getName() + " [name=a; tags=x,y; none=null; ]", ClassUtil.instanceToString(new Sample()));
+		assertEquals(Sample.class.getName() + " [name=a; tags=x,y; counts=1,2; none=null; ]", ClassUtil.instanceToString(new Sample()));
 
 		Path file = dir.resolve("sample.properties");
 		ClassUtil.instanceToProperties(new Sample(), file.toString());
@@ -50,6 +51,7 @@ class ClassUtilTest {
 		}
 		assertEquals("a", props.getProperty("name"));
 		assertEquals("x,y", props.getProperty("tags"));
+		assertEquals("1,2", props.getProperty("counts"));
 		assertEquals("null", props.getProperty("none"));
 	}
 }

@@ -1,7 +1,8 @@
 package com.nv.platform.email.util.collection;
 
-import java.util.Arrays;
+import java.lang.reflect.Array;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public final class ArrayConverter
 {
@@ -12,10 +13,12 @@ public final class ArrayConverter
    }
 
    /**
-    * The elements' texts joined by the separator; a null element gives "null".
+    * The elements' texts of an array of objects or of primitives, joined by the separator; a null
+    * element gives "null".
     */
-   public static String toString(Object[] array, String separator)
+   public static String toString(Object array, String separator)
    {
-      return Arrays.stream(array).map(String::valueOf).collect(Collectors.joining(separator));
+      return IntStream.range(0, Array.getLength(array)).mapToObj(i -> String.valueOf(Array.get(array, i)))
+            .collect(Collectors.joining(separator));
    }
 }
