@@ -189,6 +189,8 @@ catch (RuntimeException e) {
 
 		if (remainingList != null && remainingList.size() > 0) {
 			for (Integer objId : remainingList) {
+				// under the queue lock, so that the row turns INQUEUE and is queued before a producer
+				// counts the NEW rows or takes the slot
 				try {
 					synchronized (dataQueue) {
 					if (dataQueue.size() < getMaxQueueLength()) {
