@@ -15,10 +15,6 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/**
- * The worker calls the queries as (type, context) and getNewMsg as (type, free slots, context),
- * whatever the interface's parameter names say.
- */
 public class InMemorySendMsgDAO implements SendMsgBaseDAO {
 
 	private final Map<Integer, PendingMsgPojoTbl> rows = new TreeMap<>();

@@ -5,8 +5,8 @@ import com.nv.platform.email.sendmsg.PendingMsgPojoTbl;
 import java.util.List;
 
 /**
- * Persistence operations for pending messages; the queue queries take a company type and a message
- * type.
+ * Persistence operations for pending messages; the queue queries take a communication type and an
+ * application context.
  */
 public interface SendMsgBaseDAO
 {
@@ -16,11 +16,11 @@ public interface SendMsgBaseDAO
     public void updateMsg(PendingMsgPojoTbl msgObj);
     public PendingMsgPojoTbl getPendingMsgTblById(int id);
 
-    public void setCompanyType(String companyType, String msgType);
-    public List<Integer> getInqueueMsg(String companyType, String msgType);
-    public List<Integer> getNewMsg(String companyType, String msgType,
-            String attemptId);
-    public Long getNewMsgCount(String companyType, String msgType);
+    public void setCompanyType(String companyType, String jndiName);
+    public List<Integer> getInqueueMsg(String type, String context);
+    public List<Integer> getNewMsg(String type, String limit,
+            String context);
+    public Long getNewMsgCount(String type, String context);
   
 
 }
