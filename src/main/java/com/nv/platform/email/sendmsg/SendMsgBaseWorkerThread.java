@@ -96,8 +96,7 @@ public abstract class SendMsgBaseWorkerThread<T extends SendMsgBaseObj>
 		{
 			System.out.println("saveObjectIntoDB");
 		commonDao.setCompanyType(companyType,jndiName);
-		String str = null;
-		str = obj.convertToXml();
+		String str = obj.convertToXml();
 		obj.setStatus(SendMsgStatus.valueOf(status));
 		PendingMsgPojoTbl ptbl = new PendingMsgPojoTbl();
 		ptbl.setAttemptsMade(obj.getAttemptsMade());
