@@ -25,8 +25,8 @@ import org.w3c.dom.Node;
 
 /**
  * This class is used to prepare a mail object. Object of this class will be
- * delievered in a Email Queue. InsufficientDataException thrown while
- * expected information does no exists.
+ * delivered in an Email Queue. InsufficientDataException thrown while
+ * expected information does not exist.
  */
 public class SendMailMsgObj extends SendMsgBaseObj {
 
