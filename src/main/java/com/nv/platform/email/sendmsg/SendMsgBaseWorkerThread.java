@@ -217,13 +217,9 @@ catch (RuntimeException e) {
 			commonDao.setCompanyType(companyType,jndiName);
 			currentObj = dataQueue.peek();
 			if (performsendMsg(currentObj)) {
-				// The row is deleted before the poll and the callback; a message whose row could not
-				// be saved, or is gone, has none. A DB error here leaves the message queued, so it is
-				// sent again.
-				PendingMsgPojoTbl row = currentObj.getId() == null ? null : commonDao
-						.getPendingMsgTblById(currentObj.getId());
-				if (row != null)
-					commonDao.deleteMsg(row);
+				// The row is deleted before the poll and the callback. A DB error here leaves the
+				// message queued, so it is sent again.
+				deleteRow(currentObj);
 
 				currentObj.setStatus(SendMsgStatus.SUCCESS);
 				logSuccess(currentObj);
@@ -240,9 +236,7 @@ catch (RuntimeException e) {
 				} else {
 					currentObj.setStatus(SendMsgStatus.FAILED);
 
-					PendingMsgPojoTbl row = currentObj.getId() == null ? null : commonDao.getPendingMsgTblById(currentObj.getId());
-					if (row != null)
-						commonDao.deleteMsg(row);
+					deleteRow(currentObj);
 
 					logFailure(currentObj);
 					log.error("Failed to send Email to : "+currentObj.getTo());
@@ -255,6 +249,16 @@ catch (RuntimeException e) {
 			System.out.println("sleeping for 1 min");
 			dbErrorNotification(e.getMessage());
 		}
+	}
+
+	/**
+	 * Deletes the message's stored row; a message whose row could not be saved, or is gone, has
+	 * none to delete.
+	 */
+	private void deleteRow(T obj) {
+		PendingMsgPojoTbl row = obj.getId() == null ? null : commonDao.getPendingMsgTblById(obj.getId());
+		if (row != null)
+			commonDao.deleteMsg(row);
 	}
 
 	private void sleepThread() {
