@@ -111,14 +111,10 @@ class SendEmailMsgWorkerThreadTest {
 		Thread thread = new Thread(worker, worker.getThreadName());
 		thread.setDaemon(true);
 		thread.start();
-		awaitWaiting(thread);
-		return thread;
-	}
-
-	private static void awaitWaiting(Thread thread) throws InterruptedException {
 		while (thread.getState() != Thread.State.WAITING) {
 			Thread.sleep(10);
 		}
+		return thread;
 	}
 
 	private static SendMailMsgObj mail(String to, String subject, String attachment) {
